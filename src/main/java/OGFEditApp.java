@@ -9,8 +9,9 @@ public class OGFEditApp {
         og.show();
         if (args.length > 0) {
             String theFile = "";
-            // Arguments are joined with no separator, so "my" "file.ogf" becomes "myfile.ogf".
+            // Arguments are joined with one space, so "my" "file.ogf" becomes "my file.ogf".
             for (int i = 0; i < args.length; i++) {
+                if (i > 0) theFile += " ";
                 theFile += args[i];
             }
             og.loadFile(theFile);
