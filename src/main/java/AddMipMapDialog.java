@@ -73,6 +73,7 @@ public class AddMipMapDialog extends Dialog {
         this.pFrame = pFrame;
         this.theImages = theImages;
         this.theSizes = theSizes;
+        this.addWindowListener(new TheWindowAdapter(this));
 
         // theSizes must hold at least one Dimension, since elementAt throws on an empty Vector.
         Dimension firstSize = (Dimension) this.theSizes.elementAt(0);
