@@ -74,7 +74,7 @@ public class BitmapImageSaver implements ImageSaver {
         // DataOutputStream writes big-endian, so every multi-byte field passes through convInt or
         // convShort to land little-endian.
         edid.writeBytes(BITMAP_HEADER);             // bitmap header
-        edid.writeInt(convInt(54 + 4 * pixels.length));  // file length
+        edid.writeInt(convInt(54 + (3 * theWidth + 3) / 4 * 4 * theHeight));  // file length: headers + padded rows
         edid.writeInt(convInt(0));                  // reserved
         // 54 = 14-byte file header + 40-byte info header, which is where pixel rows begin.
         edid.writeInt(convInt(54));                 // offset to data
@@ -84,7 +84,7 @@ public class BitmapImageSaver implements ImageSaver {
         edid.writeShort(convShort((short) 1));      // video planes
         edid.writeShort(convShort((short) 24));     // bits per pixel
         edid.writeInt(convInt(0));                  // compression flag
-        edid.writeInt(convInt(pixels.length * 4));  // image length
+        edid.writeInt(convInt((3 * theWidth + 3) / 4 * 4 * theHeight));  // image length: rows of 3 bytes a pixel, padded to 4
         edid.writeInt(convInt(0));                  // x pixels per meter
         edid.writeInt(convInt(0));                  // y pixels per meter
         edid.writeInt(convInt(0));                  // colours used
