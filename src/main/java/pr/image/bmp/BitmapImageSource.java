@@ -252,7 +252,7 @@ public class BitmapImageSource {
         else{//this would be the case if (bits==1)||(bits==4)||(bits==8)
 			//create image with indexcolormodel
 			IndexColorModel colorModel = 
-				new IndexColorModel(32, reds.length, reds, greens, blues);
+				new IndexColorModel(8, reds.length, reds, greens, blues);
     	    mis = new MemoryImageSource(width, height, colorModel, pixels, 0, 
                                         width);
     	}

@@ -205,10 +205,10 @@ public class TargaImageSource {
         if ( this.useTransparency ) {
             // With transparency on, the alpha values from the map are used; without them every
             // entry is opaque.
-            this.theColorModel = new IndexColorModel( colorEntryBits, colorEntries,
+            this.theColorModel = new IndexColorModel( cmBytes * 8, colorEntries,
                     reds, greens, blues, alphas );
         } else {
-            this.theColorModel = new IndexColorModel( colorEntryBits, colorEntries,
+            this.theColorModel = new IndexColorModel( cmBytes * 8, colorEntries,
                     reds, greens, blues );
         }
 
@@ -284,7 +284,7 @@ public class TargaImageSource {
                     greens[k] = dis.readByte();
                     reds[k] = dis.readByte();
 
-                    if ( bits == 32 ) {
+                    if ( colorEntryBits == 32 ) {
                         alphas[k] = dis.readByte();
                     } else {
                         // No alpha bits are read
