@@ -79,6 +79,24 @@ public class EditorTest {
         });
     }
 
+    /** File > New... with the given size. */
+    private static void newImage(OGFEditor ed, String width, String height) throws Exception {
+        CountDownLatch l = Gui.menu(ed, "New...");
+        NewMipMapDialog d = Gui.window(NewMipMapDialog.class);
+        Gui.all(d, TextField.class).get(0).setText(width);
+        Gui.all(d, TextField.class).get(1).setText(height);
+        Gui.press(d, "OK");
+        Gui.done(l);
+    }
+
+    /** Fires a menu item that only shows a message, and returns the message. */
+    private static String refused(OGFEditor ed, String item) throws Exception {
+        CountDownLatch l = Gui.menu(ed, item);
+        String message = Gui.message();
+        Gui.done(l);
+        return message;
+    }
+
     /** File > Save, then the level read back from the saved file. */
     private int[] savedLevel(OGFEditor ed, File f, int level) throws Exception {
         Gui.done(Gui.menu(ed, "Save"));
@@ -168,12 +186,7 @@ public class EditorTest {
         assertEquals(TestData.BLUE, TestData.pixels(copy.getImage(2), 9, 5)[44]);
         assertTrue(ed.getTitle().endsWith(" - copy.ogf"));
 
-        l = Gui.menu(ed, "New...");
-        NewMipMapDialog d = Gui.window(NewMipMapDialog.class);
-        Gui.all(d, TextField.class).get(0).setText("4");
-        Gui.all(d, TextField.class).get(1).setText("2");
-        Gui.press(d, "OK");
-        Gui.done(l);
+        newImage(ed, "4", "2");
         l = Gui.menu(ed, "Save");
         Gui.file(dir, "new.ogf");
         Gui.done(l);
@@ -196,14 +209,9 @@ public class EditorTest {
         });
         try {
             OGFEditor ed = start();
-            CountDownLatch l = Gui.menu(ed, "New...");
-            NewMipMapDialog d = Gui.window(NewMipMapDialog.class);
-            Gui.all(d, TextField.class).get(0).setText("4");
-            Gui.all(d, TextField.class).get(1).setText("4");
-            Gui.press(d, "OK");
-            Gui.done(l);
+            newImage(ed, "4", "4");
 
-            l = Gui.menu(ed, "Exit");
+            CountDownLatch l = Gui.menu(ed, "Exit");
             QuestionDialog q = Gui.window(QuestionDialog.class);
             assertEquals("Do you wish to save the changes?", Gui.text(q));
             Gui.press(q, "Cancel");
@@ -320,12 +328,10 @@ public class EditorTest {
     public void deleteMipmapTakesOnlyTheLargestOrSmallestAndNeverTheLast() throws Exception {
         OGFEditor ed = start(wall.getPath());
         select(ed, 1);
-        CountDownLatch l = Gui.menu(ed, "Delete Mipmap...");
-        assertEquals("You can only delete the biggest or smallest mipmap!", Gui.message());
-        Gui.done(l);
+        assertEquals("You can only delete the biggest or smallest mipmap!", refused(ed, "Delete Mipmap..."));
 
         select(ed, 2);
-        l = Gui.menu(ed, "Delete Mipmap...");
+        CountDownLatch l = Gui.menu(ed, "Delete Mipmap...");
         QuestionDialog q = Gui.window(QuestionDialog.class);
         assertEquals("Are you sure you wish to delete the 9 x 5 mipmap?", Gui.text(q));
         Gui.press(q, "No");
@@ -341,9 +347,7 @@ public class EditorTest {
         Gui.press(Gui.window(QuestionDialog.class), "Yes");
         Gui.done(l);
         assertEquals(List.of("18 x 10"), levels(ed));
-        l = Gui.menu(ed, "Delete Mipmap...");
-        assertEquals("You can't delete the last mipmap!", Gui.message());
-        Gui.done(l);
+        assertEquals("You can't delete the last mipmap!", refused(ed, "Delete Mipmap..."));
     }
 
     @Test
@@ -383,12 +387,10 @@ public class EditorTest {
     @Test
     public void generateMipmapScalesAWiderLevelButNotForTheWidest() throws Exception {
         OGFEditor ed = start(wall.getPath());
-        CountDownLatch l = Gui.menu(ed, "Generate Mipmap...");
-        assertEquals("You cannot create a mipmap for the largest image!", Gui.message());
-        Gui.done(l);
+        assertEquals("You cannot create a mipmap for the largest image!", refused(ed, "Generate Mipmap..."));
 
         select(ed, 2);
-        l = Gui.menu(ed, "Generate Mipmap...");
+        CountDownLatch l = Gui.menu(ed, "Generate Mipmap...");
         GenerateMipMapDialog d = Gui.window(GenerateMipMapDialog.class);
         Choice from = Gui.all(d, Choice.class).get(0);
         assertEquals(List.of("36 x 20", "18 x 10"), List.of(from.getItem(0), from.getItem(1)));
