@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -13,6 +14,7 @@ import java.awt.MenuBar;
 import java.awt.MenuItem;
 import java.awt.Robot;
 import java.awt.TextField;
+import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.WindowEvent;
@@ -106,11 +108,18 @@ class Gui {
         throw new AssertionError("no " + type.getName() + " shown");
     }
 
-    /** Waits for a message box, returns its text and closes it with OK. */
+    /**
+     * Waits for a message box, returns its text and closes it with OK. The OK goes through the event
+     * queue, as a click does, so a box that a modal dialog blocks does not take it.
+     */
     static String message() throws Exception {
         MessageDialog d = window(MessageDialog.class);
         String text = text(d);
-        done(press(d, "OK"));
+        Button ok = find(d, Button.class);
+        Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(new ActionEvent(ok, ActionEvent.ACTION_PERFORMED, "OK"));
+        long end = System.currentTimeMillis() + TIMEOUT;
+        while (d.isDisplayable() && System.currentTimeMillis() < end) Thread.sleep(20);
+        assertFalse("the message box took no OK", d.isDisplayable());
         return text;
     }
 

@@ -3,6 +3,7 @@ package pr.utils;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Cursor;
+import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
@@ -37,6 +38,7 @@ public static void setContainerCursor(Container c, Cursor curs) {
  */
 public static void msgBox(Frame f, String msg, String title) {
 	MessageDialog dlg = new MessageDialog(f, title, msg);
+	dlg.setModalExclusionType(Dialog.ModalExclusionType.APPLICATION_EXCLUDE);
 	dlg.show();
 	}
     
