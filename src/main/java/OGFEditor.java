@@ -478,8 +478,8 @@ public class OGFEditor extends Frame implements FileViewer {
   }
 
   /**
-   * Returns true when the current image may be dropped. Result 1 saves first, result 3 cancels,
-   * and any other result goes on without saving.
+   * Returns true when the current image may be dropped. Result 1 saves first and goes on only if
+   * the save was written, result 3 cancels, and any other result goes on without saving.
    */
   private boolean checkSave () {
     if (isModified ()) {
@@ -488,7 +488,7 @@ public class OGFEditor extends Frame implements FileViewer {
       qd.show ();
 
       if (qd.getResult ()==1) fileSaveClicked ();
-      if (qd.getResult ()==3) return false;
+      if ((qd.getResult ()==3)||((qd.getResult ()==1)&&isModified ())) return false;
     }
     return true;
   }

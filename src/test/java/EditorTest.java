@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Checkbox;
 import java.awt.Choice;
+import java.awt.FileDialog;
 import java.awt.Rectangle;
 import java.awt.TextField;
 import java.awt.event.InputEvent;
@@ -215,6 +216,12 @@ public class EditorTest {
             QuestionDialog q = Gui.window(QuestionDialog.class);
             assertEquals("Do you wish to save the changes?", Gui.text(q));
             Gui.press(q, "Cancel");
+            Gui.done(l);
+            assertTrue(ed.isShowing());
+
+            l = Gui.close(ed);
+            Gui.press(Gui.window(QuestionDialog.class), "Yes");
+            Gui.press(Gui.window(FileDialog.class), "Cancel");
             Gui.done(l);
             assertTrue(ed.isShowing());
 
