@@ -76,10 +76,15 @@ public class PartsTest {
         assertEquals("none", read.getValue("missing", "none"));
         assertEquals("stone", copy.getValue("name"));
 
-        TestData.write(new File(f), "k\r\n1\r\nk\r\n2\r\n".getBytes());
+        TestData.write(new File(f), "k\r\n1\r\nk\r\n2\r\nodd\r\n".getBytes());
         read = new ConfigList();
         read.readFile(f);
         assertEquals(2, read.getIntValue("k", 0));
+        assertNull(read.copy().getValue("odd"));
+        read.writeFile(f);
+        read = new ConfigList();
+        read.readFile(f);
+        assertEquals("", read.getValue("odd"));
         try {
             read.readFile(f + ".missing");
             fail();

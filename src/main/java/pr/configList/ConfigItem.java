@@ -43,7 +43,10 @@ class ConfigItem implements Cloneable{
 	public Object clone() throws CloneNotSupportedException{
 		ConfigItem clonedItem = (ConfigItem)super.clone();
 		clonedItem.name = new String(name);
-		clonedItem.value = new String(value);
+		// A name read last from a file with an odd number of lines has a null value, which stays null.
+		if(value != null){
+			clonedItem.value = new String(value);
+		}
 		return clonedItem;
 	}
 }

@@ -230,16 +230,21 @@ public class ConfigList implements Cloneable{
 			// value line, each ended by CRLF, which is the pairing readFile expects.
 			FileOutputStream outFile = new FileOutputStream(theFile);
 
-			for(int i=0;i<cList.size();i++){
-				tItem = (ConfigItem)cList.elementAt(i);
+			try{
+				for(int i=0;i<cList.size();i++){
+					tItem = (ConfigItem)cList.elementAt(i);
 
-				outFile.write(stringToBytes(tItem.getName()));
-				outFile.write(stringToBytes("\r\n"));
-				outFile.write(stringToBytes(tItem.getStringValue()));
-				outFile.write(stringToBytes("\r\n"));
+					outFile.write(stringToBytes(tItem.getName()));
+					outFile.write(stringToBytes("\r\n"));
+					// A null value is written as an empty value line, which keeps the pairing.
+					if(tItem.getStringValue() != null){
+						outFile.write(stringToBytes(tItem.getStringValue()));
+					}
+					outFile.write(stringToBytes("\r\n"));
+				}
+			}finally{
+				outFile.close();
 			}
-
-			outFile.close();
 		}catch(IOException e){
 			ConfigFileIOException e1;
 			e1 = new ConfigFileIOException("ConfigList.writeFile() - IO Exception");
