@@ -56,7 +56,7 @@ public class PartsTest {
     public void configListKeepsTypedValuesWithDefaultsAndTheLastOccurrence() throws Exception {
         String f = new File(tmp.getRoot(), "a.cfg").getPath();
         ConfigList list = new ConfigList();
-        list.setValue("name", "wall");
+        list.setValue("name", "w\u00e4ll");
         list.setIntValue("size", 64);
         list.setBooleanValue("on", true);
         list.setValue("bad", "x1");
@@ -68,7 +68,7 @@ public class PartsTest {
         ConfigList read = new ConfigList();
         read.readFile(f);
         assertEquals(4, read.getKeys().length);
-        assertEquals("wall", read.getValue("NAME"));
+        assertEquals("w\u00e4ll", read.getValue("NAME"));
         assertEquals(128, read.getIntValue("size", 0));
         assertTrue(read.getBooleanValue("on", false));
         assertEquals(7, read.getIntValue("bad", 7));

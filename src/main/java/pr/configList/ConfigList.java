@@ -1,13 +1,15 @@
 package pr.configList;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.LineNumberReader;
 import java.io.Reader;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.util.Vector;
 
 /**
@@ -277,7 +279,8 @@ public class ConfigList implements Cloneable{
 
 		File fFile = new File(fName);
 		try{
-			Reader myReader = new FileReader(fFile);
+			// Read as UTF-8, the encoding writeFile writes.
+			Reader myReader = new InputStreamReader(new FileInputStream(fFile), StandardCharsets.UTF_8);
 			LineNumberReader configFile = new LineNumberReader(myReader);
 
 			try{
