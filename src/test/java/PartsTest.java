@@ -17,8 +17,10 @@ import java.awt.event.ItemEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.FilteredImageSource;
 import java.awt.image.ImageFilter;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -117,6 +119,17 @@ public class PartsTest {
             fail();
         } catch (FileNotFoundException e) {
         }
+        assertEquals("0123456789", new String(Files.readAllBytes(dst.toPath())));
+        PRUtils.copyFile(src.getPath(), src.getPath(), 4);
+        assertEquals("0123456789", new String(Files.readAllBytes(src.toPath())));
+        RandomAccessFile in = new RandomAccessFile(src, "r"), out = new RandomAccessFile(dst, "rw");
+        try {
+            PRUtils.copyData(in, out, 6, 8, 0, 4);
+            fail();
+        } catch (EOFException e) {
+        }
+        in.close();
+        out.close();
 
         tmp.newFile("pr0.tmp");
         assertEquals(new File(tmp.getRoot(), "PR1.tmp").getPath(), PRUtils.getTempFileName(tmp.getRoot().getPath()));

@@ -66,24 +66,33 @@ public static void copyFile(String sourceFile, String destFile, int buffSize) th
 	File source = new File(sourceFile);
 	File dest = new File(destFile);
 	
+	if (!source.isFile() || !source.exists())
+	    throw new FileNotFoundException("PRUtils.copyFile() - Source file " + sourceFile + " not found!");
+	
+	// A file copied onto itself is already its copy, and deleting the destination would delete it.
+	if (source.getCanonicalPath().equals(dest.getCanonicalPath()))
+	    return;
+	
 	// The destination is deleted first because opening it with "rw" does not truncate, so a longer
-	// old file would keep its tail. If the source is missing, the destination is already gone when
-	// the check below throws.
+	// old file would keep its tail.
 	if (dest.exists())
 	    if (!dest.delete())
 	        throw new IOException("PRUtils.copyFile() - error deleting destination file!");
-	
-	if (!source.isFile() || !source.exists())
-	    throw new FileNotFoundException("PRUtils.copyFile() - Source file " + sourceFile + " not found!");
 	        
 	RandomAccessFile src = new RandomAccessFile(source, "r");
-	RandomAccessFile dst = new RandomAccessFile(dest, "rw");
-	
-	// A buffSize of zero or less makes copyData allocate one buffer of the whole file length.
-	copyData(src, dst, 0, (int)src.length(), 0, buffSize);
-	
-	src.close();
-	dst.close();
+	try {
+	    RandomAccessFile dst = new RandomAccessFile(dest, "rw");
+	    try {
+	        // A buffSize of zero or less makes copyData allocate one buffer of the whole file length.
+	        copyData(src, dst, 0, (int)src.length(), 0, buffSize);
+	        }
+	    finally {
+	        dst.close();
+	        }
+	    }
+	finally {
+	    src.close();
+	    }
 	}
     
 /**
@@ -114,16 +123,17 @@ public static void copyFile(String sourceFile, String destFile, int buffSize) th
 	    nleft = length - bytesMoved;
           
 	    // Full buffers are copied while they fit, and the remainder goes through an exact-size
-	    // array. Example: length 10 with a 4-byte buffer moves 4, then 4, then 2.
+	    // array. Example: length 10 with a 4-byte buffer moves 4, then 4, then 2. readFully throws
+	    // EOFException where the source ends first.
 	    if (nleft >= buffer.length) {
-	        src.read(buffer);
+	        src.readFully(buffer);
 	        dst.write(buffer);
 	        bytesMoved += buffer.length;
 	        }
 	    else {
 	        byte[] lastBytes = new byte[nleft];
 	        
-	        src.read(lastBytes);
+	        src.readFully(lastBytes);
 	        dst.write(lastBytes);
 	        bytesMoved += lastBytes.length;
 	        }
