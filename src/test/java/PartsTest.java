@@ -17,6 +17,8 @@ import java.awt.event.ItemEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.FilteredImageSource;
 import java.awt.image.ImageFilter;
+import java.awt.image.IndexColorModel;
+import java.awt.image.MemoryImageSource;
 import java.io.EOFException;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -178,6 +180,12 @@ public class PartsTest {
         assertEquals(0x00123456, clear[0]);
         assertEquals(0, clear[1] >>> 24);
         assertEquals(TestData.RED, clear[2]);
+
+        // palette index 1 is black, index 0 yellow
+        IndexColorModel palette = new IndexColorModel(8, 2, new byte[] { -1, 0 }, new byte[] { -1, 0 }, new byte[2]);
+        Image indexed = Toolkit.getDefaultToolkit().createImage(new MemoryImageSource(2, 1, palette, new int[] { 1, 0 }, 0, 2));
+        indexed = Toolkit.getDefaultToolkit().createImage(new FilteredImageSource(indexed.getSource(), new TransparencyFilter(Color.black)));
+        assertArrayEquals(new int[] { 0, 0xFFFFFF00 }, TestData.pixels(indexed, 2, 1));
     }
 
     @Test

@@ -59,9 +59,10 @@ public class TransparentColorModel extends ColorModel {
      * @param p     the pixel to translate
      */
     public int getAlpha(int p) {
-	// Only the low 24 bits of p and of the color are compared, so alpha in either never prevents a
-	// match. A match gives alpha 0, e.g. p 0xFFFF00FF against a color of 0xFF00FF.
-	return ((p & 0xffffff) == (transColor.getRGB() & 0xffffff)) ? 0
+	// The pixel's color from the wrapped model is compared, so an index into a palette matches by
+	// its entry. Only the low 24 bits of it and of the color are compared, so alpha in either never
+	// prevents a match. A match gives alpha 0, e.g. RGB 0xFFFF00FF against a color of 0xFF00FF.
+	return ((theModel.getRGB(p) & 0xffffff) == (transColor.getRGB() & 0xffffff)) ? 0
 	    				    : theModel.getAlpha(p);
     }
 }
