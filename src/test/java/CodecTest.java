@@ -157,6 +157,21 @@ public class CodecTest {
         }
     }
 
+    @Test
+    public void saversRefuseAnImageThatFailsToLoad() throws Exception {
+        java.awt.Image broken = java.awt.Toolkit.getDefaultToolkit().createImage("not an image".getBytes());
+        try {
+            new OGFImageSaver(new java.awt.Image[] { broken }, 4, 4);
+            fail();
+        } catch (InterruptedException e) {
+        }
+        try {
+            new BitmapImageSaver(broken, 4, 4);
+            fail();
+        } catch (InterruptedException e) {
+        }
+    }
+
     /** An uncompressed Targa header, then the given bytes. */
     private File targa(String name, int cmType, int type, int cmLength, int cmBits, int bits, int w, int h, byte[] rest) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();

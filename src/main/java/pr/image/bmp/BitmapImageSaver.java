@@ -44,8 +44,11 @@ public class BitmapImageSaver implements ImageSaver {
         PixelGrabber pg = new PixelGrabber(theImage, 0, 0, 
                                            theWidth, theHeight, 
                                            pixels, 0, theWidth);
-        // Blocks until the pixels are delivered; may throw InterruptedException.
-        pg.grabPixels();
+        // Blocks until the pixels are delivered; may throw InterruptedException, as does an image
+        // that fails to load or aborts.
+        if (!pg.grabPixels()) {
+            throw new InterruptedException("Image pixels could not be grabbed");
+        }
         ColorModel cm = pg.getColorModel();
         /* change all the pixels to have the most appropriate colormodel. 
          * We need to translate according to the default colormodel

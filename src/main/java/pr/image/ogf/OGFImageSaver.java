@@ -77,9 +77,11 @@ public class OGFImageSaver
             height = getMipMapHeight( mipMap );
             pixels = new int[width * height];
             // grabPixels waits for the pixels and throws InterruptedException if that wait is
-            // interrupted.
-            new PixelGrabber( theImages[mipMap], 0, 0,
-                    width, height, pixels, 0, width ).grabPixels();
+            // interrupted; an image that fails to load or aborts ends the same way.
+            if ( !new PixelGrabber( theImages[mipMap], 0, 0,
+                    width, height, pixels, 0, width ).grabPixels() ) {
+                throw new InterruptedException( "Image pixels could not be grabbed" );
+            }
             imageData.addElement( convertPixels( pixels ) );
         }
     }

@@ -108,9 +108,11 @@ public class TargaImageSaver
         // equal to the width.
         PixelGrabber pg = new PixelGrabber( theImage, 0, 0, theWidth, theHeight,
                 pixels, 0, theWidth );
-        // Blocks until the pixels arrive; an interrupt surfaces as InterruptedException from the
-        // constructor.
-        pg.grabPixels();
+        // Blocks until the pixels arrive; an interrupt, or an image that fails to load or aborts,
+        // surfaces as InterruptedException from the constructor.
+        if ( !pg.grabPixels() ) {
+            throw new InterruptedException( "Image pixels could not be grabbed" );
+        }
     }
 
 
