@@ -128,6 +128,8 @@ public class GenerateMipMapDialog extends Dialog {
 
         Panel buttonPanel = new Panel();
         okButton = new Button("OK");
+        // With no wider level there is nothing to scale from, so OK is offered only with a source.
+        okButton.setEnabled(validSizes.length > 0);
         cancelButton = new Button("Cancel");
         okButton.addActionListener(new OKButtonAdapter());
         cancelButton.addActionListener(new CancelButtonAdapter());
@@ -163,8 +165,7 @@ public class GenerateMipMapDialog extends Dialog {
     }
 
     private void okButtonClicked() {
-        // With no wider level the choice is empty and getSelectedIndex returns -1, so OK needs at
-        // least one source entry.
+        // OK is enabled only when the choice holds a source entry, so the index is never -1.
         int from = fromChoice.getSelectedIndex();
         Image fromImage = validImages[from];
         int type = typeParms[typeChoice.getSelectedIndex()];
