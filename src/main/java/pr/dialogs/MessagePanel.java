@@ -170,8 +170,9 @@ public class MessagePanel extends Panel{
 				// The width includes the token just fetched but not yet appended, so that token
 				// opens the next line. With maxWidth 90 and widths aaa=30, space=5, bbb=30,
 				// ccc=30, the total reaches 100 at ccc. The line becomes "aaa bbb" and ccc begins
-				// the next one.
-				if((curWidth > maxWidth) || (curToken == null)){
+				// the next one. A line breaks only once it holds text, so a first word wider than
+				// maxWidth makes no empty line above it.
+				if(((curWidth > maxWidth) && (curTokens.length() > 0)) || (curToken == null)){
 					// break and make the label, it has gotten too long
 					// or we have got all the widths
 					break;
