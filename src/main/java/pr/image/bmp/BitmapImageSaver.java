@@ -74,50 +74,53 @@ public class BitmapImageSaver implements ImageSaver {
         FileOutputStream out = new FileOutputStream(fn);
         DataOutputStream edid = new DataOutputStream(
                                  new BufferedOutputStream(out, BUFFER_SIZE));
-        // DataOutputStream writes big-endian, so every multi-byte field passes through convInt or
-        // convShort to land little-endian.
-        edid.writeBytes(BITMAP_HEADER);             // bitmap header
-        edid.writeInt(convInt(54 + (3 * theWidth + 3) / 4 * 4 * theHeight));  // file length: headers + padded rows
-        edid.writeInt(convInt(0));                  // reserved
-        // 54 = 14-byte file header + 40-byte info header, which is where pixel rows begin.
-        edid.writeInt(convInt(54));                 // offset to data
-        edid.writeInt(convInt(40));                 // header length
-        edid.writeInt(convInt(theWidth));           // image width
-        edid.writeInt(convInt(theHeight));          // image height
-        edid.writeShort(convShort((short) 1));      // video planes
-        edid.writeShort(convShort((short) 24));     // bits per pixel
-        edid.writeInt(convInt(0));                  // compression flag
-        edid.writeInt(convInt((3 * theWidth + 3) / 4 * 4 * theHeight));  // image length: rows of 3 bytes a pixel, padded to 4
-        edid.writeInt(convInt(0));                  // x pixels per meter
-        edid.writeInt(convInt(0));                  // y pixels per meter
-        edid.writeInt(convInt(0));                  // colours used
-        edid.writeInt(convInt(0));                  // colours important
+        try {
+            // DataOutputStream writes big-endian, so every multi-byte field passes through convInt or
+            // convShort to land little-endian.
+            edid.writeBytes(BITMAP_HEADER);             // bitmap header
+            edid.writeInt(convInt(54 + (3 * theWidth + 3) / 4 * 4 * theHeight));  // file length: headers + padded rows
+            edid.writeInt(convInt(0));                  // reserved
+            // 54 = 14-byte file header + 40-byte info header, which is where pixel rows begin.
+            edid.writeInt(convInt(54));                 // offset to data
+            edid.writeInt(convInt(40));                 // header length
+            edid.writeInt(convInt(theWidth));           // image width
+            edid.writeInt(convInt(theHeight));          // image height
+            edid.writeShort(convShort((short) 1));      // video planes
+            edid.writeShort(convShort((short) 24));     // bits per pixel
+            edid.writeInt(convInt(0));                  // compression flag
+            edid.writeInt(convInt((3 * theWidth + 3) / 4 * 4 * theHeight));  // image length: rows of 3 bytes a pixel, padded to 4
+            edid.writeInt(convInt(0));                  // x pixels per meter
+            edid.writeInt(convInt(0));                  // y pixels per meter
+            edid.writeInt(convInt(0));                  // colours used
+            edid.writeInt(convInt(0));                  // colours important
 
-		/* Bytes in each line must be multiple of four!! */
-		int padBytes;
-		// Example: width 5 gives 15 row bytes, and 15 % 4 = 3, so one pad byte.
-		if(((3*theWidth) % 4) == 0){
-			padBytes = 0;
-		}else{
-			padBytes = 4 - (((3*theWidth) % 4));
-		}
+			/* Bytes in each line must be multiple of four!! */
+			int padBytes;
+			// Example: width 5 gives 15 row bytes, and 15 % 4 = 3, so one pad byte.
+			if(((3*theWidth) % 4) == 0){
+				padBytes = 0;
+			}else{
+				padBytes = 4 - (((3*theWidth) % 4));
+			}
 
-		// Rows are written from the last stored row upward, because bitmap rows run bottom to top.
-		for (int i = pixels.length-theWidth;  i >= 0; i -= theWidth){
-			for (int j = 0; j < theWidth; j++){
-					int oct = pixels[i + j];
-					// writeByte keeps only the low eight bits, so each shift selects one packed
-					// channel.
-					edid.writeByte(oct >>> 24); // blue
-					edid.writeByte(oct >>> 16); // green
-					edid.writeByte(oct >>> 8);  // red
-			}
-			for (int k = 0 ; k < padBytes ; k++){	
-				edid.writeByte( (byte) 0);
-			}
-		}	    
-		// Closing flushes the buffered output to the file.
-		edid.close();
+			// Rows are written from the last stored row upward, because bitmap rows run bottom to top.
+			for (int i = pixels.length-theWidth;  i >= 0; i -= theWidth){
+				for (int j = 0; j < theWidth; j++){
+						int oct = pixels[i + j];
+						// writeByte keeps only the low eight bits, so each shift selects one packed
+						// channel.
+						edid.writeByte(oct >>> 24); // blue
+						edid.writeByte(oct >>> 16); // green
+						edid.writeByte(oct >>> 8);  // red
+				}
+				for (int k = 0 ; k < padBytes ; k++){	
+					edid.writeByte( (byte) 0);
+				}
+			}	    
+        } finally {
+			// Closing flushes the buffered output to the file.
+			edid.close();
+        }
 	}
     public static int unsignShort(short x)
     {

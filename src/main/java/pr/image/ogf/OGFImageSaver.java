@@ -153,36 +153,39 @@ public class OGFImageSaver
         // keeps only the low byte of the count, so more than 255 levels wrap.
         DataOutputStream dos =
                 new DataOutputStream( new BufferedOutputStream( fos, BUFFER_SIZE ) );
-        // Header
-        dos.write( OGF_HEADER, 0, OGF_HEADER.length );
-        // Internal name
-        writeZString( stripPath( fileName ), dos );
-        // Number of mip maps
-        dos.write( imageData.size() );
-        // Null bytes
-        for ( int i = 0; i < 9; i++ ) {
-            // Exactly nine padding bytes; the reader skips nine.
-            dos.write( (byte) 0 );
+        try {
+            // Header
+            dos.write( OGF_HEADER, 0, OGF_HEADER.length );
+            // Internal name
+            writeZString( stripPath( fileName ), dos );
+            // Number of mip maps
+            dos.write( imageData.size() );
+            // Null bytes
+            for ( int i = 0; i < 9; i++ ) {
+                // Exactly nine padding bytes; the reader skips nine.
+                dos.write( (byte) 0 );
+            }
+            // Write width and height
+            dos.writeShort( OGFUtils.convShort( (short) width ) );
+            // The sizes are byte-swapped so they land little-endian; the cast keeps only 16 bits, so
+            // sizes above 65535 wrap.
+            dos.writeShort( OGFUtils.convShort( (short) height ) );
+            // Unknown data
+            dos.write( OGF_UNKNOWN, 0, OGF_UNKNOWN.length );
+            // Writeout the main image data
+            for ( int mipMap = 0; mipMap < imageData.size(); mipMap++ ) {
+                final short[] pixels = ( short[] ) imageData.elementAt( mipMap );
+                final int width = getMipMapWidth( mipMap );
+                final int height = getMipMapHeight( mipMap );
+                // Levels follow level 0 first with no length prefix; the reader derives each level's
+                // pixel count from the base size.
+                writeRLE( pixels, dos );
+            }
+        } finally {
+            // Closing flushes the buffered stream; without it the end of the pixel data would not
+            // reach the file.
+            dos.close();
         }
-        // Write width and height
-        dos.writeShort( OGFUtils.convShort( (short) width ) );
-        // The sizes are byte-swapped so they land little-endian; the cast keeps only 16 bits, so
-        // sizes above 65535 wrap.
-        dos.writeShort( OGFUtils.convShort( (short) height ) );
-        // Unknown data
-        dos.write( OGF_UNKNOWN, 0, OGF_UNKNOWN.length );
-        // Writeout the main image data
-        for ( int mipMap = 0; mipMap < imageData.size(); mipMap++ ) {
-            final short[] pixels = ( short[] ) imageData.elementAt( mipMap );
-            final int width = getMipMapWidth( mipMap );
-            final int height = getMipMapHeight( mipMap );
-            // Levels follow level 0 first with no length prefix; the reader derives each level's
-            // pixel count from the base size.
-            writeRLE( pixels, dos );
-        }
-        // Closing flushes the buffered stream; without it the end of the pixel data would not
-        // reach the file.
-        dos.close();
     }
 
 

@@ -104,8 +104,11 @@ public class OGFImageSource {
         BufferedInputStream bis =
                 new BufferedInputStream( is, BUFFER_SIZE );
         // Buffered because the parser reads the stream a byte or a short at a time.
-        readFile( bis );
-        bis.close();
+        try {
+            readFile( bis );
+        } finally {
+            bis.close();
+        }
     }
 
 
@@ -123,8 +126,11 @@ public class OGFImageSource {
         FileInputStream fis = new FileInputStream( fileName );
         BufferedInputStream bis =
                 new BufferedInputStream( fis, BUFFER_SIZE );
-        readFile( bis );
-        bis.close();
+        try {
+            readFile( bis );
+        } finally {
+            bis.close();
+        }
     }
 
 
