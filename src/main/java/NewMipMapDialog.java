@@ -131,9 +131,9 @@ public class NewMipMapDialog extends Dialog {
         try {
             int width = Integer.parseInt(widthString);
             int height = Integer.parseInt(heightString);
-            // Zero or negative sizes reuse the same exception, so every bad entry ends at one
-            // message.
-            if (width <= 0 | height <= 0) {
+            // Zero or negative sizes, and sizes whose pixel count passes the int range, reuse the
+            // same exception, so every bad entry ends at one message.
+            if (width <= 0 | height <= 0 | (long) width * height > Integer.MAX_VALUE) {
                 throw new NumberFormatException();
             }
             theDimension = new Dimension(width, height);
