@@ -478,17 +478,17 @@ public class OGFEditor extends Frame implements FileViewer {
   }
 
   /**
-   * Returns true when the current image may be dropped. Result 1 saves first and goes on only if
-   * the save was written, result 3 cancels, and any other result goes on without saving.
+   * Returns true when the current image may be dropped. Yes saves first and goes on only if the
+   * save was written, Cancel cancels, and any other result goes on without saving.
    */
   private boolean checkSave () {
     if (isModified ()) {
-      QuestionDialog qd = new QuestionDialog (this, "Do you wish to save the changes?", defaultDialogTitle, 1);
+      QuestionDialog qd = new QuestionDialog (this, "Do you wish to save the changes?", defaultDialogTitle, QuestionDialog.TYPE_YESNOCANCEL);
       qd.setModal (true);
       qd.show ();
 
-      if (qd.getResult ()==1) fileSaveClicked ();
-      if ((qd.getResult ()==3)||((qd.getResult ()==1)&&isModified ())) return false;
+      if (qd.getResult ()==QuestionDialog.ANS_YES) fileSaveClicked ();
+      if ((qd.getResult ()==QuestionDialog.ANS_CANCEL)||((qd.getResult ()==QuestionDialog.ANS_YES)&&isModified ())) return false;
     }
     return true;
   }
@@ -630,11 +630,11 @@ public class OGFEditor extends Frame implements FileViewer {
           curImage = (Image) theImages.elementAt (curIndex);
 
           question = "Are you sure you wish to delete the "+curDimension.width+" x "+curDimension.height+" mipmap?";
-          qd = new QuestionDialog (this, question, defaultDialogTitle, 0);
+          qd = new QuestionDialog (this, question, defaultDialogTitle, QuestionDialog.TYPE_YESNO);
           qd.setModal (true);
           qd.show ();
 
-          if (qd.getResult ()==1) {
+          if (qd.getResult ()==QuestionDialog.ANS_YES) {
             setModified (true);
 
             theImages.removeElementAt (curIndex);

@@ -204,7 +204,7 @@ public class SaveMipMapDialog extends Dialog
     		    		TargaImageSaver tgs = new TargaImageSaver(image,
     		    		                                          imageSize.width,
     									                              imageSize.height);
-    		           tgs.setDefaultFormat(2);
+    		           tgs.setDefaultFormat(TargaImageSaver.FORMAT_16BPP);
     		           saver = tgs;		                                          
     					break;
 

@@ -146,8 +146,8 @@ public class TargaImageSource {
             // byte size, e.g. 256 entries of 24 bits are 768 bytes.
             if ( colorMapType == 1 ) {
                 switch ( imageType ) {
-                    case 1:
-                    case 9:
+                    case TARGA_COLORMAP:
+                    case TARGA_RLE_COLORMAP:
                         readColorMap( dis, colorMapLength, colorMapEntrySize );
                         break;
                     default:
@@ -158,11 +158,11 @@ public class TargaImageSource {
             switch ( imageType ) {
                 // Only uncompressed color-mapped (1) and true-color (2) data are decoded; every
                 // other type, RLE included, ends in TargaFormatException.
-                case 1:
+                case TARGA_COLORMAP:
                     // Indexed image
                     readCMImage( dis, colorMapLength, colorMapEntrySize );
                     break;
-                case 2:
+                case TARGA_RGB:
                     readRGB( dis );
                     break;
                 default:
