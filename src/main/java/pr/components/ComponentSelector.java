@@ -243,7 +243,6 @@ public class ComponentSelector extends Panel implements ItemSelectable{
             }
         }
         InPanelMouseAdapter(ComponentSelector theOwner){
-			owner = theOwner;
             owner = theOwner;
         }
     }

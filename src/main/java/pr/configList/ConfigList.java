@@ -286,7 +286,6 @@ public class ConfigList implements Cloneable{
 			try{
 				// Seeded non-null so the loop body runs at least once.
 				String curLine = "*";
-				boolean firstLine = true;
 				while(curLine != null){
 					curLine = configFile.readLine();
 					if(curLine != null){

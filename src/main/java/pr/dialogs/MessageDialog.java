@@ -103,7 +103,6 @@ public class MessageDialog extends CloseableDialog{
             owner.okButtonClicked();
         }
         MessageWindowAdapter(MessageDialog theOwner){
-			owner = theOwner;
             owner = theOwner;
         }
 

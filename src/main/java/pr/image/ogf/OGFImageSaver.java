@@ -25,7 +25,7 @@ public class OGFImageSaver
     protected final static byte[] OGF_HEADER = {0x00, 0x00, 0x7a};
 
     /**  A 2 byte unterminated ASCII string that isn't really understood */
-    protected final static byte[] OGF_UNKNOWN = {(byte) 0x20, (byte) 0x28};
+    protected final static byte[] OGF_UNKNOWN = {0x20, 0x28};
 
     /**  The image data to save */
     private Vector imageData;
@@ -163,7 +163,7 @@ public class OGFImageSaver
             // Null bytes
             for ( int i = 0; i < 9; i++ ) {
                 // Exactly nine padding bytes; the reader skips nine.
-                dos.write( (byte) 0 );
+                dos.write( 0 );
             }
             // Write width and height
             dos.writeShort( OGFUtils.convShort( (short) width ) );
@@ -175,8 +175,6 @@ public class OGFImageSaver
             // Writeout the main image data
             for ( int mipMap = 0; mipMap < imageData.size(); mipMap++ ) {
                 final short[] pixels = ( short[] ) imageData.elementAt( mipMap );
-                final int width = getMipMapWidth( mipMap );
-                final int height = getMipMapHeight( mipMap );
                 // Levels follow level 0 first with no length prefix; the reader derives each level's
                 // pixel count from the base size.
                 writeRLE( pixels, dos );
@@ -217,7 +215,7 @@ public class OGFImageSaver
                 }
                 // Each record is 3 bytes: a count, then the pixel as a byte-swapped short.
                 // Example: pixels 7,7,7,9,9 give records (3,7) and (2,9).
-                dos.write( ( byte ) num );
+                dos.write( num );
                 dos.writeShort( OGFUtils.convShort( pixels[i] ) );
                 num = 1;
             }
