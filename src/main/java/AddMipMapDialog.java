@@ -144,7 +144,7 @@ public class AddMipMapDialog extends Dialog {
      */
     private void closed() {
         if (this.isModal()) {
-            (this.getParent()).setEnabled(true);
+            this.getParent().setEnabled(true);
         }
         this.dispose();
     }

@@ -185,7 +185,7 @@ public class GenerateMipMapDialog extends Dialog {
 
     private void closed() {
         if (this.isModal()) {
-            (this.getParent()).setEnabled(true);
+            this.getParent().setEnabled(true);
         }
         this.dispose();
     }

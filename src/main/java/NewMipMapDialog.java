@@ -110,7 +110,7 @@ public class NewMipMapDialog extends Dialog {
 
     private void closed() {
         if (this.isModal()) {
-            (this.getParent()).setEnabled(true);
+            this.getParent().setEnabled(true);
         }
         this.dispose();
     }
@@ -139,7 +139,7 @@ public class NewMipMapDialog extends Dialog {
             theDimension = new Dimension(width, height);
             // Zero pixels are fully transparent under the default ARGB colour model.
             int[] blankData = new int[width * height];
-            theImage = (Toolkit.getDefaultToolkit()).createImage(
+            theImage = Toolkit.getDefaultToolkit().createImage(
                 new MemoryImageSource(width, height, blankData, 0, width)
             );
         }

@@ -95,7 +95,7 @@ public class OGFEditAboutDialog extends Dialog {
      * This only disposes the window; no parent state is touched.
      */
     private void okButtonClicked() {
-        (this).dispose();
+        this.dispose();
     }
 
 }

@@ -67,7 +67,7 @@ public class ComponentSelector extends Panel implements ItemSelectable{
 		this();
 		// Deeper levels get thinner borders: level 1 gives 9 - 1 = 8 pixels, and level 5 gives 4,
 		// the default. The insets stay at 4 whatever the level.
-		borderSize = (-(level)) + 9;
+		borderSize = 9 - level;
 	}
 	
 	/**

@@ -224,9 +224,9 @@ public static int convInt(int bufferedInt) {
 public static int unsignByte(byte bufferedByte) {
 	// Same result as bufferedByte & 0xff. Byte -1 gives 127 + 128 = 255, and byte 5 stays 5.
 	if ((bufferedByte & 0x80) != 0)
-	    return (int)((bufferedByte & 0x7f) + 128);
+	    return (bufferedByte & 0x7f) + 128;
 	else
-	    return (int)bufferedByte;
+	    return bufferedByte;
 	}
 
 /**

@@ -114,7 +114,7 @@ public class BitmapImageSaver implements ImageSaver {
 						edid.writeByte(oct >>> 8);  // red
 				}
 				for (int k = 0 ; k < padBytes ; k++){	
-					edid.writeByte( (byte) 0);
+					edid.writeByte( 0);
 				}
 			}	    
         } finally {
@@ -126,9 +126,9 @@ public class BitmapImageSaver implements ImageSaver {
     {
     	// Maps a signed short to 0..65535, e.g. -1 becomes 65535.
     	if (x < 0)
-    		return 65536 + (int) x;
+    		return 65536 + x;
     	else
-    		return (int) x;
+    		return x;
 	}
     /**
      * Swaps the two bytes of a 16-bit value, e.g. 24 (0x0018) becomes 0x1800.

@@ -106,9 +106,9 @@ public class BitmapImageSource {
             // Products are computed in long so that huge dimensions cannot wrap. A data size
             // beyond the file length rejects the header before pixels are allocated. Example: 24
             // bits, width 5 and height 2 give (120 + 7) / 8 * 2 = 30 bytes.
-            long pixelCount = (long) width * (long) height;
-            long dataLength = ((long) bits * (long) width + 7L) / 8L
-                              * (long) height;
+            long pixelCount = (long) width * height;
+            long dataLength = ((long) bits * width + 7L) / 8L
+                              * height;
             if (pixelCount > Integer.MAX_VALUE
                 || dataLength > in.getChannel().size()) {
                 throw new BitmapFormatException("Invalid bitmap dimensions "
@@ -118,7 +118,7 @@ public class BitmapImageSource {
             pixels = new int[width*height];
             // Pad bytes per row up to a multiple of four. For example, 24 bits and width 5 give 15
             // bytes, so 1 pad byte; 1 bit and width 9 give 1.125, so (int) 2.875 = 2.
-            double lnW = (( ((double) bits) / 8.0) * ((double) width));
+            double lnW = bits / 8.0 * width;
             if ((lnW % 4.0)== 0) lineWidth = (int) (lnW % 4.0);
             else lineWidth = (int) (4 - (lnW % 4.0));
            
@@ -282,9 +282,9 @@ public class BitmapImageSource {
     public static int unsignByte(byte x)
     {
     	if (x < 0)
-			return 256 + (int) x;
+			return 256 + x;
     	else
-    		return (int) x;
+    		return x;
 	}
 	/**
 	 *  Converts a negative short to the positive number that it
@@ -298,9 +298,9 @@ public class BitmapImageSource {
     public static int unsignShort(short x)
     {
     	if (x < 0)
-    		return 65536 + (int) x;
+    		return 65536 + x;
     	else
-    		return (int) x;
+    		return x;
 	}
     /**
      * Swaps the two bytes of a short read big-endian, e.g. 0x0100 becomes 1.
