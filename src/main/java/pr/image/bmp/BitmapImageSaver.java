@@ -72,27 +72,27 @@ public class BitmapImageSaver implements ImageSaver {
 		if (oldfile.exists()) oldfile.delete();
 		
         FileOutputStream out = new FileOutputStream(fn);
-        DataOutputStream edid = new DataOutputStream(
+        DataOutputStream dos = new DataOutputStream(
                                  new BufferedOutputStream(out, BUFFER_SIZE));
         try {
             // DataOutputStream writes big-endian, so every multi-byte field passes through convInt or
             // convShort to land little-endian.
-            edid.writeBytes(BITMAP_HEADER);             // bitmap header
-            edid.writeInt(convInt(54 + (3 * theWidth + 3) / 4 * 4 * theHeight));  // file length: headers + padded rows
-            edid.writeInt(convInt(0));                  // reserved
+            dos.writeBytes(BITMAP_HEADER);             // bitmap header
+            dos.writeInt(convInt(54 + (3 * theWidth + 3) / 4 * 4 * theHeight));  // file length: headers + padded rows
+            dos.writeInt(convInt(0));                  // reserved
             // 54 = 14-byte file header + 40-byte info header, which is where pixel rows begin.
-            edid.writeInt(convInt(54));                 // offset to data
-            edid.writeInt(convInt(40));                 // header length
-            edid.writeInt(convInt(theWidth));           // image width
-            edid.writeInt(convInt(theHeight));          // image height
-            edid.writeShort(convShort((short) 1));      // video planes
-            edid.writeShort(convShort((short) 24));     // bits per pixel
-            edid.writeInt(convInt(0));                  // compression flag
-            edid.writeInt(convInt((3 * theWidth + 3) / 4 * 4 * theHeight));  // image length: rows of 3 bytes a pixel, padded to 4
-            edid.writeInt(convInt(0));                  // x pixels per meter
-            edid.writeInt(convInt(0));                  // y pixels per meter
-            edid.writeInt(convInt(0));                  // colours used
-            edid.writeInt(convInt(0));                  // colours important
+            dos.writeInt(convInt(54));                 // offset to data
+            dos.writeInt(convInt(40));                 // header length
+            dos.writeInt(convInt(theWidth));           // image width
+            dos.writeInt(convInt(theHeight));          // image height
+            dos.writeShort(convShort((short) 1));      // video planes
+            dos.writeShort(convShort((short) 24));     // bits per pixel
+            dos.writeInt(convInt(0));                  // compression flag
+            dos.writeInt(convInt((3 * theWidth + 3) / 4 * 4 * theHeight));  // image length: rows of 3 bytes a pixel, padded to 4
+            dos.writeInt(convInt(0));                  // x pixels per meter
+            dos.writeInt(convInt(0));                  // y pixels per meter
+            dos.writeInt(convInt(0));                  // colours used
+            dos.writeInt(convInt(0));                  // colours important
 
 			/* Bytes in each line must be multiple of four!! */
 			int padBytes;
@@ -109,17 +109,17 @@ public class BitmapImageSaver implements ImageSaver {
 						int oct = pixels[i + j];
 						// writeByte keeps only the low eight bits, so each shift selects one packed
 						// channel.
-						edid.writeByte(oct >>> 24); // blue
-						edid.writeByte(oct >>> 16); // green
-						edid.writeByte(oct >>> 8);  // red
+						dos.writeByte(oct >>> 24); // blue
+						dos.writeByte(oct >>> 16); // green
+						dos.writeByte(oct >>> 8);  // red
 				}
 				for (int k = 0 ; k < padBytes ; k++){	
-					edid.writeByte( 0);
+					dos.writeByte( 0);
 				}
 			}	    
         } finally {
 			// Closing flushes the buffered output to the file.
-			edid.close();
+			dos.close();
         }
 	}
     public static int unsignShort(short x)

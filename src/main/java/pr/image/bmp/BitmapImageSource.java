@@ -42,58 +42,58 @@ public class BitmapImageSource {
 		throws IOException, FileNotFoundException, BitmapFormatException {
         FileInputStream in = new FileInputStream(bitmapFile);
         BufferedInputStream bin = new BufferedInputStream(in, BUFFER_SIZE);
-        DataInputStream edid = new DataInputStream(bin);
+        DataInputStream dis = new DataInputStream(bin);
 
         try {
             // Marks the file start. Every later reset returns here, which holds only while fewer
             // than 2048 bytes have been read since the mark, e.g. 14 + 40 + 1024 = 1078 for a
             // 256-entry table.
-            edid.mark(2048);
+            dis.mark(2048);
             /*
              * Check the two bytes that each and every bitmap should have: 
              * 0x42 0x4D
              */
             byte[] check = new byte[2];
-            edid.readFully(check);
+            dis.readFully(check);
 			checkHeader(check);
             /*
              * Skip the bitmap file size and the reserved fields
              */
-			edid.skipBytes(8);
+			dis.skipBytes(8);
 
             /*
              * Read the data offset and header length, then the image width and 
              * height (which, depending on whether we deal with a OS/2 or 
              * MS Windows 3.0 bitmap is an int or a short)
              */
-            int start = convInt(edid.readInt());
+            int start = convInt(dis.readInt());
             // A header length of 12 means 16-bit dimensions and 3-byte palette entries. Any other
             // length is read as the 40-byte layout.
-            int hLen = convInt(edid.readInt());
+            int hLen = convInt(dis.readInt());
             if (hLen == 12) {
                 type = BITMAP_OS2;
-                width = convShort(edid.readShort());
-                height = convShort(edid.readShort());
+                width = convShort(dis.readShort());
+                height = convShort(dis.readShort());
 				// Skips the plane count.
-				edid.skipBytes(2);
-    			bits   = convShort(edid.readShort());  // pixel depth
+				dis.skipBytes(2);
+    			bits   = convShort(dis.readShort());  // pixel depth
             } 
             else { 
                 type = BITMAP_WIN30;
-                width = convInt(edid.readInt());
-                height = convInt(edid.readInt());
+                width = convInt(dis.readInt());
+                height = convInt(dis.readInt());
 				// Skips the plane count.
-				edid.skipBytes(2);
-    			bits   = convShort(edid.readShort());  // pixel depth
+				dis.skipBytes(2);
+    			bits   = convShort(dis.readShort());  // pixel depth
 				// Only uncompressed data is accepted.
-				int compr = convInt(edid.readInt());
+				int compr = convInt(dis.readInt());
 				if (compr != 0) {
 					throw new BitmapFormatException(
 								"Cannot read compressed bitmaps");
 				}
             }
 			// Back to the file start; each branch below skips forward from here.
-			edid.reset();
+			dis.reset();
 
             /*
              * Following the Microsoft bitmap specs, the widths of 
@@ -124,24 +124,24 @@ public class BitmapImageSource {
            
             if(bits==24) {
             	// start counts from the file start, which the reset above restored.
-            	edid.skipBytes(start);
+            	dis.skipBytes(start);
               
                 // Rows are stored bottom to top, so the first row read fills the last image row.
                 for(int i = height -1; i >= 0; i--) {
                     for(int j = 0; j < width; j++) {
                         // Bytes come in blue, green, red order, and alpha is forced opaque.
-                        int blue = unsignByte(edid.readByte());
-                        int green = unsignByte(edid.readByte());
-                        int red = unsignByte(edid.readByte());
+                        int blue = unsignByte(dis.readByte());
+                        int green = unsignByte(dis.readByte());
+                        int red = unsignByte(dis.readByte());
                         int pixel=0xFF000000 | red << 16 | green << 8 | blue;
 						pixels[i * width + j] = pixel;
                     }
-                    edid.skipBytes(lineWidth);
+                    dis.skipBytes(lineWidth);
                 }
             } 
             else if((bits == 8)) {
                 /* read in the colour map information */
-                edid.skipBytes(BITMAP_FILE_HEADER_SIZE+hLen);
+                dis.skipBytes(BITMAP_FILE_HEADER_SIZE+hLen);
                 // The table is always read as 256 entries.
                 int numberOfColors = 256;
                 reds = new byte[numberOfColors];
@@ -149,72 +149,72 @@ public class BitmapImageSource {
                 blues = new byte[numberOfColors];
 
                 for(int i=0; i<numberOfColors; i++) {
-                    blues[i] = edid.readByte();
-                    greens[i] = edid.readByte();
-                    reds[i] = edid.readByte();
+                    blues[i] = dis.readByte();
+                    greens[i] = dis.readByte();
+                    reds[i] = dis.readByte();
                     // Windows entries carry a fourth unused byte; OS/2 entries are three bytes.
-                    if (type != BITMAP_OS2) edid.skipBytes(1);
+                    if (type != BITMAP_OS2) dis.skipBytes(1);
                 }
                 // Pixel data is located by its offset, not assumed to follow the table.
-                edid.reset();
-                edid.skipBytes(start);
+                dis.reset();
+                dis.skipBytes(start);
 
                 for(int i = height - 1; i >= 0; i--) {
                     for(int j = 0; j < width; j++) {
-						int pixel = unsignByte(edid.readByte());
+						int pixel = unsignByte(dis.readByte());
 						pixels[i * width + j] = pixel;
                     }
-                    edid.skipBytes(lineWidth);
+                    dis.skipBytes(lineWidth);
                 }
             }
             else if (bits==4){
-                edid.skipBytes(BITMAP_FILE_HEADER_SIZE+hLen);
+                dis.skipBytes(BITMAP_FILE_HEADER_SIZE+hLen);
                 int numberOfColors = 16;
                 reds = new byte[numberOfColors];
                 greens = new byte[numberOfColors];
                 blues = new byte[numberOfColors];
                 for(int i=0; i<numberOfColors; i++) {
-                    blues[i] = edid.readByte();
-                    greens[i] = edid.readByte();
-                    reds[i] = edid.readByte();
-                    if (type != BITMAP_OS2) edid.skipBytes(1);
+                    blues[i] = dis.readByte();
+                    greens[i] = dis.readByte();
+                    reds[i] = dis.readByte();
+                    if (type != BITMAP_OS2) dis.skipBytes(1);
                 }
-                edid.reset();
-                edid.skipBytes(start);
+                dis.reset();
+                dis.skipBytes(start);
 
                 for(int i = height - 1; i >= 0; i--) {
                     for(int j = 0; j < width; j+=2) {
-                    	int bt = unsignByte(edid.readByte());
+                    	int bt = unsignByte(dis.readByte());
 						// The high nibble is the left pixel. For odd widths, the low nibble of the
 						// last byte is dropped.
 						pixels[i * width + j] = bt >> 4;
 						if ((j+1 < width))
 						  pixels[i * width + j + 1] = bt % 16;
                     }
-                    edid.skipBytes(lineWidth);
+                    dis.skipBytes(lineWidth);
                 }
             }
             else if((bits == 1)) {
                 /* read in the colour map information */
-                edid.skipBytes(BITMAP_FILE_HEADER_SIZE+hLen);
+                dis.skipBytes(BITMAP_FILE_HEADER_SIZE+hLen);
                 int numberOfColors = 2;
                 reds = new byte[numberOfColors];
                 greens = new byte[numberOfColors];
                 blues = new byte[numberOfColors];
 
                 for(int i=0; i<numberOfColors; i++) {
-                    blues[i] = edid.readByte();
-                    greens[i] = edid.readByte();
-                    reds[i] = edid.readByte();
-                    if (type != BITMAP_OS2) edid.skipBytes(1);
+                    blues[i] = dis.readByte();
+                    greens[i] = dis.readByte();
+                    reds[i] = dis.readByte();
+                    if (type != BITMAP_OS2) dis.skipBytes(1);
                 }
-                edid.reset();
-                edid.skipBytes(start);
+                dis.reset();
+                dis.skipBytes(start);
 
                 for(int i = height - 1; i >= 0; i--) {
                     for(int j = 0; j < width; j+=8) 
 					{
-						int pixel = unsignByte(edid.readByte());
+						int pixel = unsignByte(dis.readByte());
 						/* each byte holds eight pixels, most significant bit first */
 						for(int z=0;z<8;z++){
 							// Bits beyond the width in a row's last byte are ignored.
@@ -223,7 +223,7 @@ public class BitmapImageSource {
                                    (1<<(7-z)))>>>(7-z);
 						}
 					}
-                    edid.skipBytes(lineWidth);
+                    dis.skipBytes(lineWidth);
                 }
             }
 
@@ -235,7 +235,7 @@ public class BitmapImageSource {
         finally {
             // Closing the data stream also closes the file, both on success and on every
             // exception.
-            edid.close();
+            dis.close();
         }
     }
     
