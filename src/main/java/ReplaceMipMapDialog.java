@@ -57,7 +57,7 @@ public class ReplaceMipMapDialog extends Dialog
     									Image.SCALE_FAST };
     
     private Frame pFrame;
-    private Label outSizeLabel, inSizeLabel, fileLabel, transLabel;
+    private Label imageSizeLabel, requiredSizeLabel, fileLabel, transLabel;
     private Label scaleLabel;
     private TextField fileText;
     private Button browseButton, okButton, cancelButton;
@@ -114,11 +114,11 @@ public class ReplaceMipMapDialog extends Dialog
 		
 		// Construct Size panel
 		Container sizePanel = new Panel(new GridLayout());
-		inSizeLabel = new Label("Required Size: "+reqSize.width+
+		requiredSizeLabel = new Label("Required Size: "+reqSize.width+
 								" x "+reqSize.height);
-		outSizeLabel = new Label("Image Size: ?");
-		sizePanel.add(inSizeLabel);
-		sizePanel.add(outSizeLabel);
+		imageSizeLabel = new Label("Image Size: ?");
+		sizePanel.add(requiredSizeLabel);
+		sizePanel.add(imageSizeLabel);
 		
 		// Construct scale panel
 		Container scalePanel = new Panel(new BorderLayout());
@@ -344,7 +344,7 @@ public class ReplaceMipMapDialog extends Dialog
 		int w = im.getWidth(this);
 		int h = im.getHeight(this);
 		
-		outSizeLabel.setText("Image Size: "+w+" x "+h);
+		imageSizeLabel.setText("Image Size: "+w+" x "+h);
 		
 		// A mismatch in either dimension enables scaling. A failed load reports negative sizes, so
 		// it also counts as a mismatch.

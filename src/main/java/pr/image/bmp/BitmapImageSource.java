@@ -26,7 +26,7 @@ public class BitmapImageSource {
     private String bitmapFile;
     private int width;
     private int height;
-    private int lineWidth;
+    private int padBytes;
     private int bits;
     private int type;
     private int[] pixels;
@@ -119,8 +119,8 @@ public class BitmapImageSource {
             // Pad bytes per row up to a multiple of four. For example, 24 bits and width 5 give 15
             // bytes, so 1 pad byte; 1 bit and width 9 give 1.125, so (int) 2.875 = 2.
             double lnW = bits / 8.0 * width;
-            if ((lnW % 4.0)== 0) lineWidth = (int) (lnW % 4.0);
-            else lineWidth = (int) (4 - (lnW % 4.0));
+            if ((lnW % 4.0)== 0) padBytes = (int) (lnW % 4.0);
+            else padBytes = (int) (4 - (lnW % 4.0));
            
             if(bits==24) {
             	// start counts from the file start, which the reset above restored.
@@ -136,7 +136,7 @@ public class BitmapImageSource {
                         int pixel=0xFF000000 | red << 16 | green << 8 | blue;
 						pixels[i * width + j] = pixel;
                     }
-                    dis.skipBytes(lineWidth);
+                    dis.skipBytes(padBytes);
                 }
             } 
             else if((bits == 8)) {
@@ -164,7 +164,7 @@ public class BitmapImageSource {
 						int pixel = unsignByte(dis.readByte());
 						pixels[i * width + j] = pixel;
                     }
-                    dis.skipBytes(lineWidth);
+                    dis.skipBytes(padBytes);
                 }
             }
             else if (bits==4){
@@ -191,7 +191,7 @@ public class BitmapImageSource {
 						if ((j+1 < width))
 						  pixels[i * width + j + 1] = bt % 16;
                     }
-                    dis.skipBytes(lineWidth);
+                    dis.skipBytes(padBytes);
                 }
             }
             else if((bits == 1)) {
@@ -223,7 +223,7 @@ public class BitmapImageSource {
                                    (1<<(7-z)))>>>(7-z);
 						}
 					}
-                    dis.skipBytes(lineWidth);
+                    dis.skipBytes(padBytes);
                 }
             }
 

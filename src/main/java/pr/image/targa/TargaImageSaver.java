@@ -264,7 +264,7 @@ public class TargaImageSaver
         }
 
         // Next, determine format parameters
-        int bpp, type;
+        int bpp, descriptor;
         // The format is checked before the file is opened, so an invalid format creates no new
         // file, though any old one is already deleted.
         switch ( format ) {
@@ -272,15 +272,15 @@ public class TargaImageSaver
                 bpp = 32;
                 // The descriptor's low four bits give the alpha bits per pixel: 8 for 32 bits, 0
                 // for 24, 1 for 16; bit 5 stays clear for bottom-up rows.
-                type = 8;
+                descriptor = 8;
                 break;
             case TargaImageSaver.FORMAT_24BPP:
                 bpp = 24;
-                type = 0;
+                descriptor = 0;
                 break;
             case TargaImageSaver.FORMAT_16BPP:
                 bpp = 16;
-                type = 1;
+                descriptor = 1;
                 break;
             default:
                 throw new IllegalArgumentException( "Invalid format!" );
@@ -319,7 +319,7 @@ public class TargaImageSaver
             // Height of the image
             dos.writeByte( bpp );
             // Depth of the image
-            dos.writeByte( type );
+            dos.writeByte( descriptor );
             // ImageDescriptor byte
             // Write out the image
             switch ( format ) {
