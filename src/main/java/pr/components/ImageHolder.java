@@ -21,18 +21,18 @@ public class ImageHolder extends Canvas{
 	private Dimension size;
 	// a mediatracker used to ensure that the image is loaded before
 	// drawing is attempted (in the constructor)
-	private MediaTracker t;
+	private MediaTracker tracker;
 	
 	/**
 	 *	Constructs a holder with the specified image loaded.
 	 */
 	public ImageHolder(Image imageToHold){
 		theImage = imageToHold;
-		t = new MediaTracker(this);
+		tracker = new MediaTracker(this);
 		// Blocks the constructing thread until the image has loaded.
-		t.addImage(theImage,0);
+		tracker.addImage(theImage,0);
 		try{
-			t.waitForAll();
+			tracker.waitForAll();
 		}catch(InterruptedException e){
 		}
 		// Size is captured once here. minimumSize and preferredSize keep returning it, while

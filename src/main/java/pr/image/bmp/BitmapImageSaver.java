@@ -106,12 +106,12 @@ public class BitmapImageSaver implements ImageSaver {
 			// Rows are written from the last stored row upward, because bitmap rows run bottom to top.
 			for (int i = pixels.length-theWidth;  i >= 0; i -= theWidth){
 				for (int j = 0; j < theWidth; j++){
-						int oct = pixels[i + j];
+						int pixel = pixels[i + j];
 						// writeByte keeps only the low eight bits, so each shift selects one packed
 						// channel.
-						dos.writeByte(oct >>> 24); // blue
-						dos.writeByte(oct >>> 16); // green
-						dos.writeByte(oct >>> 8);  // red
+						dos.writeByte(pixel >>> 24); // blue
+						dos.writeByte(pixel >>> 16); // green
+						dos.writeByte(pixel >>> 8);  // red
 				}
 				for (int k = 0 ; k < padBytes ; k++){	
 					dos.writeByte( 0);
